@@ -74,14 +74,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 		sharedPreferences.edit().putString("last_latitude", latitude).apply()
 		sharedPreferences.edit().putString("last_longitude", longitude).apply()
 
-		if (AidlMapPositionService.callback != null) {
+		if (AidlMapPositionService.companion.callback != null) {
 			if (locationManager != null) {
 				locationTimer?.cancel()
 				locationListener?.let { locationManager?.removeUpdates(it) }
 				locationManager = null
 			}
 			try {
-				AidlMapPositionService.callback?.onResult("$latitude, $longitude${if (addressRequested != 0) ";$address" else ""}")
+				AidlMapPositionService.companion.callback?.onResult("$latitude, $longitude${if (addressRequested != 0) ";$address" else ""}")
 			} catch (e: RemoteException) {
 				e.printStackTrace()
 			} catch (e: IllegalArgumentException) {
