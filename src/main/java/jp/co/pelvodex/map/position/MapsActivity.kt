@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
+import java.io.IOException
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -57,14 +58,15 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 /* 公開メソッド */
 /*--------------------------------------------------------------------------------------------------------------------*/
 	fun savePosition() {
+		if (!::marker.isInitialized) return
 		val position = marker.position
-		val latitude = String.format("%.6f", position.latitude)
-		val longitude = String.format("%.6f", position.longitude)
+		val latitude = String.format(Locale.US, "%.6f", position.latitude)
+		val longitude = String.format(Locale.US, "%.6f", position.longitude)
 
 		val geocoder = Geocoder(activityRef, Locale.getDefault())
-		val addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1)
+		val addresses = try { geocoder.getFromLocation(position.latitude, position.longitude, 1) } catch (e: IOException) { null }
 		var address = ""
-		if (addresses.size > 0) {
+		if (addresses != null && addresses.size > 0) {
 			try {
 				address = addresses[0].getAddressLine(0)
 			} catch (ignored: IllegalArgumentException) {}
@@ -116,6 +118,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 							} else if (elapsedMillis >= 1000L * 20) {
 								if (elapsedMillis == 1000L * 20) showToast(getString(R.string.text_error))
 								locationTimer?.cancel()
+								locationListener?.let { locationManager?.removeUpdates(it) }
 								buttonSetPos.isEnabled = true
 							}
 							elapsedMillis += 1000L
@@ -147,6 +150,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 					locationManager?.requestLocationUpdates(currentProvider, 0L, 0.0f, locationListener)
 				}
 			}
+		} else {
+			(findViewById<View>(R.id.buttonSetPos) as Button).isEnabled = true
 		}
 	}
 
@@ -270,14 +275,16 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 					refreshMap(LatLng(latitude, longitude))
 					showToast(getString(R.string.text_move_coord1) + " " + initialCoordinate + " " + getString(R.string.text_move_coord9))
 				} catch (ignored: Exception) {
+					showToast(getString(R.string.text_error))
 				}
 			} else if (lastLatitude.isNotEmpty() && lastLongitude.isNotEmpty()) {
 				try {
 					val latitude = lastLatitude.toDouble()
 					val longitude = lastLongitude.toDouble()
 					refreshMap(LatLng(latitude, longitude))
-					showToast(getString(R.string.text_move_coord2) + " " + initialCoordinate + " " + getString(R.string.text_move_coord9))
+					showToast(getString(R.string.text_move_coord2) + " " + lastLatitude + ", " + lastLongitude + " " + getString(R.string.text_move_coord9))
 				} catch (ignored: Exception) {
+					showToast(getString(R.string.text_error))
 				}
 			} else {
 				var isMoved = false
@@ -304,6 +311,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 
 	override fun onDestroy() {
 		if (saveOnExit) savePosition()
+		locationTimer?.cancel()
+		locationListener?.let { locationManager?.removeUpdates(it) }
 		super.onDestroy()
 	}
 

@@ -3,7 +3,6 @@ package jp.co.pelvodex.map.position;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import android.widget.PopupMenu;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,7 +65,8 @@ public class MapsActivityTest {
     @Test
     public void opensAtTheGivenCoordinateElseTheSavedElseTheCurrentPosition() {
         assertThrows(UninitializedPropertyAccessException.class, () -> open("north, east").getMarker());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.text_error), ShadowToast.getTextOfLatestToast());
+        AidlMapPositionServiceTest.confirm(new Intent(context, MapsActivity.class).putExtra("coordinate", "north, east"));
 
         assertAt(34.985849, 135.758767, open("34.985849, 135.758767"));
         assertEquals(text(R.string.text_move_coord1) + " 34.985849, 135.758767 " + text(R.string.text_move_coord9),
@@ -77,7 +79,7 @@ public class MapsActivityTest {
 
         preferences.edit().putString("last_latitude", "35.1").putString("last_longitude", "135.7").apply();
         assertAt(35.1, 135.7, open(""));
-        assertEquals(text(R.string.text_move_coord2) + "  " + text(R.string.text_move_coord9), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.text_move_coord2) + " 35.1, 135.7 " + text(R.string.text_move_coord9), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -97,11 +99,14 @@ public class MapsActivityTest {
 
     @Test
     public void currentLocationButtonAsksPermissionThenShowsTheLastKnownThenALiveFix() {
-        MapsActivity activity = open("35.0, 135.7");
+        ActivityController<MapsActivity> screen = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(context, MapsActivity.class).putExtra("coordinate", "35.0, 135.7")).setup();
+        MapsActivity activity = screen.get();
         Button button = activity.findViewById(R.id.buttonSetPos);
         button.performClick();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertTrue(button.isEnabled());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(35.01, 135.76));
@@ -116,23 +121,26 @@ public class MapsActivityTest {
         assertAt(35.03, 135.79, activity);
         assertEquals(text(R.string.text_lastpos), button.getText().toString());
         assertTrue(button.isEnabled());
+
+        button.performClick();
+        button.performClick();
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A device whose locale writes a decimal comma. */
+    @Test
+    @Config(qualifiers = "de-rDE", shadows = AddressGeocoder.class)
+    public void confirmSavesThePointAndSendsItWithTheAddress() {
+        assertEquals(List.of("34.985849, 135.758767;京都市下京区 34.9858491"), confirmAskingTheAddress());
+        assertEquals("34.985849", preferences.getString("last_latitude", null));
+        assertEquals("135.758767", preferences.getString("last_longitude", null));
     }
 
     @Test
-    @Config(shadows = AddressGeocoder.class)
-    public void confirmSavesThePointAndSendsItWithTheAddress() {
-        List<String> results = new ArrayList<>();
-        AidlMapPositionService.companion.setCallback(new ICallback() {
-            public void onResult(String result) { results.add(result); }
-            public IBinder asBinder() { return null; }
-        });
-        AidlMapPositionServiceTest.confirm(new Intent(context, MapsActivity.class)
-                .putExtra("coordinate", "34.9858491, 135.7587672").putExtra("request_addr", 1));
-        AidlMapPositionService.companion.setCallback(null);
-
-        assertEquals("34.985849", preferences.getString("last_latitude", null));
-        assertEquals("135.758767", preferences.getString("last_longitude", null));
-        assertEquals(List.of("34.985849, 135.758767;京都市下京区 34.9858491"), results);
+    @Config(shadows = OfflineGeocoder.class)
+    public void confirmSendsThePointWhenTheGeocoderFails() {
+        assertEquals(List.of("34.985849, 135.758767;"), confirmAskingTheAddress());
     }
 
     @Test
@@ -154,6 +162,18 @@ public class MapsActivityTest {
         listener.onMenuItemClick(menu.findItem(R.id.menu_draggable_enable));
         assertFalse(preferences.getBoolean("draggable_mode", true));
         assertFalse(open("35.0, 135.7").getMarker().isDraggable());
+    }
+
+    private static List<String> confirmAskingTheAddress() {
+        List<String> results = new ArrayList<>();
+        AidlMapPositionService.companion.setCallback(new ICallback() {
+            public void onResult(String result) { results.add(result); }
+            public IBinder asBinder() { return null; }
+        });
+        AidlMapPositionServiceTest.confirm(new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
+                .putExtra("coordinate", "34.9858491, 135.7587672").putExtra("request_addr", 1));
+        AidlMapPositionService.companion.setCallback(null);
+        return results;
     }
 
     private MapsActivity open(String coordinate) {
@@ -197,6 +217,15 @@ public class MapsActivityTest {
             Address address = new Address(Locale.JAPAN);
             address.setAddressLine(0, "京都市下京区 " + latitude);
             return List.of(address);
+        }
+    }
+
+    /** A geocoder whose backend can't be reached. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("no network");
         }
     }
 }
