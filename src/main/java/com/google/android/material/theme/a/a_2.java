@@ -6,25 +6,25 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.a.b.b_2;
+import com.google.android.material.R;
 
 public class a_2 {
-    private static final int[] a = new int[]{16842752, b_2.A};
-    private static final int[] b_4 = new int[]{b_2.r};
+    private static final int[] THEME_ATTRS = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] OVERLAY_ATTRS = new int[]{R.attr.materialThemeOverlay};
 
-    private static int a(Context context, AttributeSet attributeSet) {
-        TypedArray array = context.obtainStyledAttributes(attributeSet, a);
-        int i = array.getResourceId(0, 0);
-        int j = array.getResourceId(1, 0);
+    private static int getThemeId(Context context, AttributeSet attributeSet) {
+        TypedArray array = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
+        int androidTheme = array.getResourceId(0, 0);
+        int theme = array.getResourceId(1, 0);
         array.recycle();
-        if (i == 0)
-            i = j;
-        return i;
+        if (androidTheme == 0)
+            androidTheme = theme;
+        return androidTheme;
     }
 
-    private static int b(Context context, AttributeSet attributeSet,
+    private static int getOverlayId(Context context, AttributeSet attributeSet,
             int defStyleAttr, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attributeSet, b_4, defStyleAttr,
+        TypedArray array = context.obtainStyledAttributes(attributeSet, OVERLAY_ATTRS, defStyleAttr,
                 defStyleRes);
         int resourceId = array.getResourceId(0, 0);
         array.recycle();
@@ -33,16 +33,15 @@ public class a_2 {
 
     public static Context c(Context context, AttributeSet attributeSet,
             int defStyleAttr, int defStyleRes) {
-        int overlay = b(context, attributeSet, defStyleAttr, defStyleRes);
-        boolean isWrapper = (context instanceof d);
+        int overlay = getOverlayId(context, attributeSet, defStyleAttr, defStyleRes);
         boolean applied = false;
-        if (isWrapper) {
+        if (context instanceof d) {
             if (((d) context).c() == overlay)
                 applied = true;
         }
         if (overlay != 0 && !applied) {
             Context wrapper = new d(context, overlay);
-            int theme = a(context, attributeSet);
+            int theme = getThemeId(context, attributeSet);
             if (theme != 0)
                 wrapper.getTheme().applyStyle(theme, true);
             return wrapper;
