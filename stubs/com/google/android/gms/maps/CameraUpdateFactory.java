@@ -9,7 +9,7 @@ public final class CameraUpdateFactory {
     /**
      * Zooms to the given level.
      */
-    public static CameraUpdate b(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 

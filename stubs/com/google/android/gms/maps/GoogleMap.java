@@ -32,7 +32,7 @@ public final class GoogleMap {
     /**
      * Removes every marker.
      */
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 
@@ -45,7 +45,7 @@ public final class GoogleMap {
     /**
      * Moves the camera.
      */
-    public void d(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) cameraZoom = update.zoom;
     }
@@ -53,7 +53,7 @@ public final class GoogleMap {
     /**
      * Turns indoor maps on or off.
      */
-    public void e(boolean enabled) {
+    public void setIndoorEnabled(boolean enabled) {
         indoorEnabled = enabled;
     }
 

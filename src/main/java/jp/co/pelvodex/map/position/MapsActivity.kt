@@ -154,7 +154,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 	}
 
 	fun placeMarker(latLng: LatLng) {
-		map.b()
+		map.clear()
 		marker = map.addMarker(MarkerOptions().position(latLng).draggable(draggableMode))
 	}
 
@@ -194,16 +194,16 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 			ui.h(true)
 			ui.i(true)
 			ui.a(true)
-			ui.b(indoorMode)
+			ui.setIndoorLevelPickerEnabled(indoorMode)
 			ui.c(false)
 			ui.d(false)
-			ui.e(rotateMode)
+			ui.setRotateGesturesEnabled(rotateMode)
 			ui.f(true)
-			ui.g(tiltMode)
-			map.e(indoorMode)
+			ui.setTiltGesturesEnabled(tiltMode)
+			map.setIndoorEnabled(indoorMode)
 			if (latLng != null) {
-				map.d(CameraUpdateFactory.b(20f))
-				map.d(CameraUpdateFactory.newLatLng(latLng))
+				map.moveCamera(CameraUpdateFactory.zoomTo(20f))
+				map.moveCamera(CameraUpdateFactory.newLatLng(latLng))
 			}
 		}
 		if (latLng != null) placeMarker(latLng)
@@ -347,8 +347,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 			}
 			R.id.menu_indoor_enable -> {
 				indoorMode = !indoorMode
-				(map.uiSettings as UiSettings).b(indoorMode)
-				map.e(indoorMode)
+				(map.uiSettings as UiSettings).setIndoorLevelPickerEnabled(indoorMode)
+				map.setIndoorEnabled(indoorMode)
 				sharedPreferences.edit().putBoolean("indoor_mode", indoorMode).apply()
 				return true
 			}
