@@ -57,14 +57,12 @@ public final class AidlMapPositionService extends Service {
 
         @Override
         public String getAppPackage() {
-            String latestPackageName = getPackageName();
-            return latestPackageName;
+            return getPackageName();
         }
 
         @Override
         public String getAppName() {
-            String latestAppName = getString(R.string.app_name_sub);
-            return latestAppName;
+            return getString(R.string.app_name_sub);
         }
 
         @Override

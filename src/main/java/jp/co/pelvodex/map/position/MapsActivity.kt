@@ -25,7 +25,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
@@ -95,7 +94,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 		val provider = selectProvider()
 		if (provider != null) {
 			val lastLocation = locationManager?.getLastKnownLocation(provider)
-			val buttonSetPos = findViewById<View>(R.id.buttonSetPos) as Button
+			val buttonSetPos = findViewById<Button>(R.id.buttonSetPos)
 			if (!lastLocationShown && lastLocation != null) {
 				moveToLocation(lastLocation)
 				showToast(getString(R.string.text_present_loc))
@@ -149,7 +148,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 				}
 			}
 		} else {
-			(findViewById<View>(R.id.buttonSetPos) as Button).isEnabled = true
+			findViewById<Button>(R.id.buttonSetPos).isEnabled = true
 		}
 	}
 
@@ -231,7 +230,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 		mapFragment.getMapAsync(this)
 		saveOnExit = false
 		lastLocationShown = false
-		(findViewById<View>(R.id.buttonSetPos) as Button).text = getString(R.string.text_lastpos)
+		findViewById<Button>(R.id.buttonSetPos).text = getString(R.string.text_lastpos)
 	}
 
 	@SuppressLint("MissingPermission")
@@ -239,8 +238,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 		map = googleMap
 		mapTypeMenuId = R.id.menu_map_normal
 
-		val buttonSetPos = findViewById<View>(R.id.buttonSetPos) as Button
-		val buttonGetPos = findViewById<View>(R.id.buttonGetPos) as Button
+		val buttonSetPos = findViewById<Button>(R.id.buttonSetPos)
+		val buttonGetPos = findViewById<Button>(R.id.buttonGetPos)
 
 		buttonSetPos.setOnClickListener {
 			buttonSetPos.isEnabled = false
@@ -347,7 +346,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 			}
 			R.id.menu_indoor_enable -> {
 				indoorMode = !indoorMode
-				(map.uiSettings as UiSettings).setIndoorLevelPickerEnabled(indoorMode)
+				map.uiSettings.setIndoorLevelPickerEnabled(indoorMode)
 				map.setIndoorEnabled(indoorMode)
 				sharedPreferences.edit().putBoolean("indoor_mode", indoorMode).apply()
 				return true
@@ -396,12 +395,11 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, PopupMenu.OnMenuIt
 		fun getField(i: Int) = extractField(i, false)
 		// カンマ区切りの i 番目の項目を返す。バックスラッシュは直後の文字をエスケープする
 		fun extractField(i: Int, includeEscape: Boolean): String {
-			var localInstruction = instruction
 			var skip = false
 			var record = false
 			var counter = i
 			var output = ""
-			for (c in localInstruction) {
+			for (c in instruction) {
 				if (counter <= 0) record = true
 				if (skip) {
 					skip = false
